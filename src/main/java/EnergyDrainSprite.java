@@ -12,6 +12,6 @@ public class EnergyDrainSprite extends SpriteLayer {
      * Each hit lowers tileSetId by one, with no lower bound applied here.
      */
     public void onHit() {
-        game.tileSetId--;
+        game.animate3--;
     }
 }

@@ -72,9 +72,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 	/** 1 while the menu is shown */
 	int input;
 
-	/** Settings handed over by the application */
+	/** Settings handed over by the application: sound and vibra, 0 on and 1 off */
+	byte levelIndex;
 	byte difficulty;
-	byte theme;
 
 	/** Flame animations */
 	Sparkle[] Informer = new Sparkle[10];
@@ -176,7 +176,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	/* ================================================================== */
 	/*  Constructor                                                         */
 	/* ================================================================== */
-	public GameScreen(landercolor owner, byte difficulty, byte theme) {
+	public GameScreen(landercolor owner, byte levelIndex, byte difficulty) {
 		this.width = getWidth();
 		this.height = getHeight();
 
@@ -187,12 +187,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 		// Initialize game settings
 		settings = new GameText();
 
+		this.levelIndex = levelIndex;
 		this.difficulty = difficulty;
-		this.theme = theme;
 
 		controller = new ElapsedTimer();
-		sound = new SoundPlayer(SoundPlayer.enabledState, this.difficulty);
-		effects = new VibrationController(this.theme);
+		sound = new SoundPlayer(SoundPlayer.soundOn, this.levelIndex);
+		effects = new VibrationController(this.difficulty);
 		textRenderer = new FontRenderer();
 		menu = new MenuScreen(this.width, this.height, this.owner, this);
 		sound.playExclusive(1, 10);
@@ -360,14 +360,14 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 
 		for (int i = 0; i < animate4; ++i) {
-			Tolocha_Burakvoz[i].nextTurn();
+			Tolocha_Burakvoz[i].render();
 		}
 
 		for (int i = 0; i < animate2; ++i) {
 			// True when none of the lander's probe points (x+4 or x+20, y+4 or y+16) fall inside
 			// the trap's box, which runs from y-h to y+4.
-			if ((player_position_x + 4 < Solod_Trap[i].fri_time_x + 1 || player_position_x + 4 > Solod_Trap[i].fri_time_x - 1 + Solod_Trap[i].fri_time_w) && (player_position_x + 20 < Solod_Trap[i].fri_time_x + 1 || player_position_x + 20 > Solod_Trap[i].fri_time_x - 1 + Solod_Trap[i].fri_time_w) || (player_position_y + 4 > Solod_Trap[i].fri_time_y + 4 || player_position_y + 4 < Solod_Trap[i].fri_time_y - Solod_Trap[i].fri_time_h) && (player_position_y + 16 > Solod_Trap[i].fri_time_y + 4 || player_position_y + 16 < Solod_Trap[i].fri_time_y - Solod_Trap[i].fri_time_h)) {
-				Solod_Trap[i].playerUnstep();
+			if ((player_position_x + 4 < Solod_Trap[i].pixelX + 1 || player_position_x + 4 > Solod_Trap[i].pixelX - 1 + Solod_Trap[i].canvasHeight) && (player_position_x + 20 < Solod_Trap[i].pixelX + 1 || player_position_x + 20 > Solod_Trap[i].pixelX - 1 + Solod_Trap[i].canvasHeight) || (player_position_y + 4 > Solod_Trap[i].pixelY + 4 || player_position_y + 4 < Solod_Trap[i].pixelY - Solod_Trap[i].width) && (player_position_y + 16 > Solod_Trap[i].pixelY + 4 || player_position_y + 16 < Solod_Trap[i].pixelY - Solod_Trap[i].width)) {
+				Solod_Trap[i].requestStop();
 			} else if (Solod_Trap[i].update()) {
 				// A firing trap pushes the lander down by 7 speed units.
 				player_speed_y += 7;
@@ -375,7 +375,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			}
 
 			// Traps advance every frame whether or not the lander is on them.
-			Solod_Trap[i].step();
+			Solod_Trap[i].advance();
 		}
 
 		if (level_completed == 0) {
@@ -474,8 +474,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 	/** Returns 1 if the tile blocks the lander; tiles outside the map count as blocking. */
 	public int checkTile(int tileX, int tileY) {
 		// Coordinates are 8-pixel cells. Anything outside the map counts as solid.
-		if (tileX >= 0 && tileY >= 0 && tileX < tilemap.level_tiles_w && tileY < tilemap.level_tiles_h) {
-			int tile = tilemap.level_map[tileX + tileY * tilemap.level_tiles_w];
+		if (tileX >= 0 && tileY >= 0 && tileX < tilemap.mapWidth && tileY < tilemap.mapHeight) {
+			int tile = tilemap.level_map[tileX + tileY * tilemap.mapWidth];
 			// Map bytes are signed; this maps them to 0..255.
 			if (tile < 0) {
 				tile += 256;
@@ -905,8 +905,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 	/**
 	 * Clears the old level and layers before building new ones. Order matters: the layers need
-	 * tilemap.items, loadStage() needs the layers and level_map, and clampCamera() needs the level
-	 * size and start position.
+	 * tilemap.itemsImage, loadStage() needs the layers and level_map, and clampCamera() needs the
+	 * level size and start position.
 	 */
 	public void startNewGame() {
 		tilemap.unloadLevel();
@@ -917,9 +917,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 		System.gc();
 		// Level indexes all three per-level tables, so it must be 0 to 5.
 		tilemap = new LevelView(this, this.width, this.height, map_file[Level], base_tile[Level], anim_speed[Level]);
-		bonusLayer1 = new BonusSprite(5, tilemap.items, 0, 0, 8, 16, this);
-		bonusLayer2 = new BonusSprite2(5, tilemap.items, 8, 0, 8, 16, this);
-		bonusLayer3 = new EnergyDrainSprite(6, tilemap.items, 0, 16, 16, 16, this);
+		bonusLayer1 = new BonusSprite(5, tilemap.itemsImage, 0, 0, 8, 16, this);
+		bonusLayer2 = new BonusSprite2(5, tilemap.itemsImage, 8, 0, 8, 16, this);
+		bonusLayer3 = new EnergyDrainSprite(6, tilemap.itemsImage, 0, 16, 16, 16, this);
 		System.gc();
 		loadStage();
 		clampCamera();
@@ -973,9 +973,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 				g.setClip(0, 0, width, height);
 				// Three passes one pixel apart give a shadow; the top pass uses the other style
 				// value.
-				textRenderer.renderText(message, textX, width, 60, g, 0, FontRenderer.glBlendFunc);
-				textRenderer.renderText(message, textX - 1, width, 59, g, 0, FontRenderer.glBlendFunc);
-				textRenderer.renderText(message, textX - 2, width, 58, g, 1, FontRenderer.glBlendFunc);
+				textRenderer.drawText(message, textX, width, 60, g, 0, FontRenderer.defaultAlign);
+				textRenderer.drawText(message, textX - 1, width, 59, g, 0, FontRenderer.defaultAlign);
+				textRenderer.drawText(message, textX - 2, width, 58, g, 1, FontRenderer.defaultAlign);
 				// This reference comparison works only because message is set solely from these
 				// literals, which Java interns.
 				if (message == "escaped") {

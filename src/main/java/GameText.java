@@ -28,7 +28,7 @@ public class GameText {
             "home!"
     };
     
-    static final String[] escapeStory = {
+    static final String[] winStory = {
             "congratulations",
             "you have escaped",
             "from kronland.",

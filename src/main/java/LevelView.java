@@ -13,10 +13,10 @@ public class LevelView {
     int screenWidth;
     int screenHeight;
     int hudY;
-    byte[] mapData;
+    byte[] level_map;
     int tileSize;
-    int pixelWidth;
-    int pixelHeight;
+    int level_size_w;
+    int level_size_h;
     int mapWidth;
     int mapHeight;
     int levelWidth;
@@ -24,11 +24,11 @@ public class LevelView {
     TileMapView mapRenderer;
     Image shipImage = null;
     Image itemsImage;
-    Image flameImage;
-    Image fireBarImage;
+    Image Fire;
+    Image FireBar;
     Image panelImage;
     Image barsImage;
-    int levelTime;
+    int timeleft;
 
     DirectGraphics directGraphics;
 
@@ -40,16 +40,16 @@ public class LevelView {
         release();
         this.mapWidth = width;
         this.mapHeight = height;
-        this.pixelWidth = this.mapWidth * 8;
+        this.level_size_w = this.mapWidth * 8;
         // Height counts the three padding rows: 20 map rows give (20 + 3) * 8 = 184 pixels.
-        this.pixelHeight = (this.mapHeight + 3) * 8;
+        this.level_size_h = (this.mapHeight + 3) * 8;
         // the map buffer keeps three extra rows below the loaded data
-        this.mapData = new byte[this.mapWidth * (this.mapHeight + 3)];
+        this.level_map = new byte[this.mapWidth * (this.mapHeight + 3)];
         InputStream mapStream = this.getClass().getResourceAsStream(mapName);
         // Only width * height bytes are read, so the padding rows stay zero; 30 by 20 fills 600 of
         // 690 bytes. A missing resource gives a null stream whose exception readFully swallows,
         // leaving the whole map zero.
-        this.readFully(mapStream, this.mapData, this.mapWidth * this.mapHeight);
+        this.readFully(mapStream, this.level_map, this.mapWidth * this.mapHeight);
         System.gc();
         this.levelWidth = width;
         this.levelHeight = height;
@@ -60,9 +60,9 @@ public class LevelView {
      */
     public void release() {
         this.mapRenderer = null;
-        this.game.platformCount = 0;
-        this.game.objectCount = 0;
-        this.mapData = null;
+        this.game.animate2 = 0;
+        this.game.animate4 = 0;
+        this.level_map = null;
         System.gc();
     }
 
@@ -80,7 +80,7 @@ public class LevelView {
         catch (IOException e) {
         }
         System.gc();
-        this.levelTime = 30;
+        this.timeleft = 30;
     }
 
     public void unloadLevel() {
@@ -89,7 +89,7 @@ public class LevelView {
     }
 
     /**
-     * Must follow loadMap, since it reads mapData. The old renderer is dropped and collection
+     * Must follow loadMap, since it reads level_map. The old renderer is dropped and collection
      * requested before the new buffer is allocated.
      */
     public void initMapRenderer() {
@@ -98,8 +98,8 @@ public class LevelView {
         this.mapRenderer = new TileMapView();
         // The draw buffer is 18 pixels shorter than the screen.
         this.mapRenderer.createBuffer(this.screenWidth, this.screenHeight - 18);
-        // Height + 3 matches the padded rows in mapData.
-        this.mapRenderer.setMap(this.mapData, this.levelWidth, this.levelHeight + 3, this.tiles, 16);
+        // Height + 3 matches the padded rows in level_map.
+        this.mapRenderer.setMap(this.level_map, this.levelWidth, this.levelHeight + 3, this.tiles, 16);
     }
 
     public void drawBackground(Graphics g, int n) {
@@ -122,8 +122,8 @@ public class LevelView {
      */
     public LevelView(GameScreen game, int screenWidth, int screenHeight) {
         this.itemsImage = null;
-        this.flameImage = null;
-        this.fireBarImage = null;
+        this.Fire = null;
+        this.FireBar = null;
         this.panelImage = null;
         this.barsImage = null;
         this.game = game;
@@ -135,8 +135,8 @@ public class LevelView {
 
     public LevelView(GameScreen game, int screenWidth, int screenHeight, String mapName, int width, int height) {
         this.panelImage = null;
-        this.flameImage = null;
-        this.fireBarImage = null;
+        this.Fire = null;
+        this.FireBar = null;
         this.itemsImage = null;
         this.barsImage = null;
         System.gc();
@@ -148,8 +148,8 @@ public class LevelView {
         try {
             this.tiles = Image.createImage("/tiles.png");
             this.shipImage = Image.createImage("/nau.png");
-            this.flameImage = Image.createImage("/flamarada.png");
-            this.fireBarImage = Image.createImage("/barrafoc.png");
+            this.Fire = Image.createImage("/flamarada.png");
+            this.FireBar = Image.createImage("/barrafoc.png");
             this.itemsImage = Image.createImage("/items.png");
             this.panelImage = Image.createImage("/marcador_7210.png");
             this.barsImage = Image.createImage("/barres_7650.png");
@@ -165,14 +165,14 @@ public class LevelView {
      * screen coordinates by subtracting the camera.
      */
     public void drawWorld(Graphics g) {
-        this.mapRenderer.scrollTo(this.game.cameraX, this.game.cameraY);
+        this.mapRenderer.scrollTo(this.game.camera_position_set_x, this.game.camera_position_set_y);
         this.mapRenderer.paint(g, 0);
-        this.drawShip(this.game.state, this.game.playerX - this.game.cameraX, this.game.playerY - this.game.cameraY, g);
+        this.drawShip(this.game.refresh, this.game.player_position_x - this.game.camera_position_set_x, this.game.player_position_y - this.game.camera_position_set_y, g);
     }
 
     public void drawEntities(Graphics g) {
-        for (int i = 0; i < this.game.spriteCount; ++i) {
-            this.game.sprites[i].paint(g, this.game.cameraX, this.game.cameraY);
+        for (int i = 0; i < this.game.animate1; ++i) {
+            this.game.Informer[i].draw(g, this.game.camera_position_set_x, this.game.camera_position_set_y);
         }
     }
 
@@ -189,14 +189,14 @@ public class LevelView {
     }
 
     /**
-     * Each tilt value is shown as two 6-pixel digit cells cut from barsImage by clipping: tiltX 47
-     * gives tens 4 and units 7.
+     * Each time value is shown as two 6-pixel digit cells cut from barsImage by clipping:
+     * elapsedSeconds 47 gives tens 4 and units 7.
      */
     public void drawHud(Graphics g) {
-        int u = this.game.tiltX / 10;
-        int order = this.game.tiltY / 10;
-        int i = this.game.tiltX % 10;
-        int j = this.game.tiltY % 10;
+        int u = this.game.elapsedSeconds / 10;
+        int order = this.game.elapsedMinutes / 10;
+        int i = this.game.elapsedSeconds % 10;
+        int j = this.game.elapsedMinutes % 10;
         g.setClip(0, 0, this.screenWidth, this.hudY);
         g.drawImage(this.panelImage, 0, this.hudY - this.panelImage.getHeight(), 20);
         // Bar lengths come from the clip width: timer >> 2 pixels, so timer 200 shows 50 pixels;
@@ -206,8 +206,8 @@ public class LevelView {
         g.setClip(78, this.screenHeight - 40 + 30, this.game.lives * 4, 10);
         g.drawImage(this.barsImage, -40, this.screenHeight - 40 + 30 - 4, 20);
         g.setClip(38, this.screenHeight - 40 + 24 + 4, 6, 7);
-        g.drawImage(this.barsImage, 38 - this.game.hudDigit * 6, this.screenHeight - 40 + 24 + 4, 20);
-        // tiltY digits sit left of the 3-pixel separator at x 38, tiltX digits right of it.
+        g.drawImage(this.barsImage, 38 - this.game.animate3 * 6, this.screenHeight - 40 + 24 + 4, 20);
+        // Minute digits sit left of the 3-pixel separator at x 38, second digits right of it.
         g.setClip(28, this.screenHeight - 40 + 24 - 2, 6, 7);
         g.drawImage(this.barsImage, 28 - order * 6, this.screenHeight - 40 + 24 - 2, 20);
         g.setClip(28 + 5, this.screenHeight - 40 + 24 - 2, 6, 7);

@@ -228,19 +228,19 @@ public class MenuScreen {
      * exclusively.
      */
     public void resetScreen() {
-        this.game.level.release();
-        this.game.level.shipImage = null;
-        this.game.level.panelImage = null;
-        this.game.level.flameImage = null;
-        this.game.level.fireBarImage = null;
-        this.game.level = null;
+        this.game.tilemap.release();
+        this.game.tilemap.shipImage = null;
+        this.game.tilemap.panelImage = null;
+        this.game.tilemap.Fire = null;
+        this.game.tilemap.FireBar = null;
+        this.game.tilemap = null;
         System.gc();
         try {
             this.introImage = Image.createImage("/intro.png");
         }
         catch (Exception ex) {
         }
-        this.game.screenMode = 1;
+        this.game.input = 1;
         this.subMenu = 1;
         this.panelY = 128;
         this.slideFrames = 186;

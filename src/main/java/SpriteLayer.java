@@ -32,8 +32,8 @@ public abstract class SpriteLayer {
 
    // Deactivates every active sprite whose box overlaps the player's box and triggers its hit action.
    public void checkCollision() {
-      int px = this.owner.playerX;
-      int py = this.owner.playerY;
+      int px = this.owner.player_position_x;
+      int py = this.owner.player_position_y;
       this.probeX = px + 2;
       this.probeY = py;
       int i = 0;
@@ -70,7 +70,7 @@ public abstract class SpriteLayer {
 
    }
 
-   public void paint(Graphics g, int cameraX, int cameraY) {
+   public void render(Graphics g, int cameraX, int cameraY) {
       for(int i = 0; i < this.count; ++i) {
          if(this.active[i]) {
             // Clip to the sprite's box on screen; the anchor offset picks which part of the image

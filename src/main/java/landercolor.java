@@ -7,8 +7,8 @@ public class landercolor extends MIDlet {
     LogoCanvas logoCanvas;
     private String recordName;
     /**
-     * Index 0 holds the level index, index 1 the difficulty. These defaults are stored when the
-     * record store is empty.
+     * Index 0 holds the sound toggle (GameScreen.levelIndex), index 1 the vibra toggle
+     * (GameScreen.difficulty); 1 is off. These defaults are stored when the record store is empty.
      */
     byte[] saveData = new byte[]{0, 1};
     Display display;
