@@ -75,6 +75,7 @@ public class landercolor extends MIDlet {
         this.logoCanvas = new LogoCanvas();
         this.display = Display.getDisplay(this);
         this.display.setCurrent(this.logoCanvas);
+        this.display.callSerially(this.logoCanvas);
         System.gc();
         this.openRecord("landercolor");
         this.gameScreen = new GameScreen(this, this.saveData[0], this.saveData[1]);
