@@ -557,51 +557,55 @@ public class GameScreen extends FullCanvas implements Runnable {
 			/* ==================================================== */
 			/*  Game Loop / Animation Cycle                          */
 			/* ==================================================== */
-			if (menu.slideFrames < 0) {
-				// slideFrames below 0 means the menu is done and a level is active.
-				if (dead == 0) {
-					// timeleft is -1 during play. Any other value is a countdown: at 0 the level
-					// is built, and the decrement then leaves -1.
-					if (tilemap.timeleft == -1) {
-						updateInput();
-						if (paused == 0) {
-							updateGame();
-							bonusLayer1.checkCollision();
-							bonusLayer2.checkCollision();
-							bonusLayer3.checkCollision();
-						}
-					} else {
-						if (tilemap.timeleft == 0) {
-							startNewGame();
-							tilemap.initMapRenderer();
-						}
-						tilemap.timeleft--;
-					}
-				} else if (deathCount >= 50) {
-					/* ==================================================== */
-					/*  Advance to the next level                            */
-					/* ==================================================== */
-					if (deathCount > 65) {
-						// Reached on frame 66 after finishing, which gives the message 50 frames
-						// to slide in and 16 more on screen.
-						Level++;
-						// After the sixth level the game returns to the menu.
-						if (Level > 5) {
-							tilemap.release();
-							menu.resetScreen();
+			// keyPressed runs on the host's event thread; its level skip takes the same lock, so it
+			// never releases the map during a pass.
+			synchronized (this) {
+				if (menu.slideFrames < 0) {
+					// slideFrames below 0 means the menu is done and a level is active.
+					if (dead == 0) {
+						// timeleft is -1 during play. Any other value is a countdown: at 0 the level
+						// is built, and the decrement then leaves -1.
+						if (tilemap.timeleft == -1) {
+							updateInput();
+							if (paused == 0) {
+								updateGame();
+								bonusLayer1.checkCollision();
+								bonusLayer2.checkCollision();
+								bonusLayer3.checkCollision();
+							}
 						} else {
-							dead = 0;
-							tilemap.release();
-							// Starts a 30-frame background countdown before the next level is
-							// built.
-							tilemap.timeleft = 30;
-							tilemap.loadLevel(Level);
-							sound.playExclusive(0, 1);
+							if (tilemap.timeleft == 0) {
+								startNewGame();
+								tilemap.initMapRenderer();
+							}
+							tilemap.timeleft--;
 						}
+					} else if (deathCount >= 50) {
+						/* ==================================================== */
+						/*  Advance to the next level                            */
+						/* ==================================================== */
+						if (deathCount > 65) {
+							// Reached on frame 66 after finishing, which gives the message 50 frames
+							// to slide in and 16 more on screen.
+							Level++;
+							// After the sixth level the game returns to the menu.
+							if (Level > 5) {
+								tilemap.release();
+								menu.resetScreen();
+							} else {
+								dead = 0;
+								tilemap.release();
+								// Starts a 30-frame background countdown before the next level is
+								// built.
+								tilemap.timeleft = 30;
+								tilemap.loadLevel(Level);
+								sound.playExclusive(0, 1);
+							}
+						}
+						deathCount++;
+					} else {
+						deathCount++;
 					}
-					deathCount++;
-				} else {
-					deathCount++;
 				}
 			}
 			// While the menu is idle, keys drive menu navigation.
@@ -634,7 +638,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 
-	public void keyPressed(int key) {
+	public synchronized void keyPressed(int key) {
 		// While a code is being typed, keys go only to the checker and keyCode is not updated.
 		if (cheatMode == 1) {
 			checkCheat(key);
