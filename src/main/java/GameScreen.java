@@ -904,6 +904,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		sound.stopSound(1);
 		sound.playExclusive(0, 1);
 		Level = 0;
+		dead = 0;
 		tilemap.loadLevel(Level);
 	}
 
