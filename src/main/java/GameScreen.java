@@ -666,10 +666,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 			lives = 100;
 			timer = 200;
 			// Press '7' to skip to the next level
-			if (keyCode == '7' && tilemap.timeleft <= 0) {
+			if (keyCode == '7' && tilemap != null && tilemap.timeleft <= 0) {
 
-				// Refused while the pre-level countdown is above 0. After the last level it wraps
-				// to the first.
+				// Refused in the menu, where no level exists, and while the pre-level countdown is
+				// above 0. After the last level it wraps to the first.
 				Level++;
 				if (Level > 5) Level = 0;
 

@@ -187,6 +187,7 @@ public class PlayTest {
         assertEquals(1, game.menu.subMenu);
         assertTrue(game.menu.slideFrames > 0);
         phone.toMenu();
+        phone.type("7");
         phone.menuKey('5');
         Phone.waitFor(() -> game.tilemap != null && game.tilemap.timeleft > 0);
         assertEquals(0, game.Level);
