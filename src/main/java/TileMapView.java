@@ -68,16 +68,16 @@ public class TileMapView {
    public void scrollToClamped(int x, int y) {
       if(x < 0) {
          x = 0;
-      } else if(x >= this.mapWidth * 8 - this.viewWidth) {
+      } else if(x > (this.mapWidth - this.cacheCols) * 8 + 7) {
          // The upper bound keeps the last cached column inside the map: a map 64 tiles wide with a
-         // 176 view allows at most 335, tile 41, last column 63.
-         x = this.mapWidth * 8 - this.viewWidth - 1;
+         // 176 view (23 cached columns) allows at most 335, tile 41, last column 63.
+         x = (this.mapWidth - this.cacheCols) * 8 + 7;
       }
 
       if(y < 0) {
          y = 0;
-      } else if(y >= this.mapHeight * 8 - this.viewHeight) {
-         y = this.mapHeight * 8 - this.viewHeight - 1;
+      } else if(y > (this.mapHeight - this.cacheRows) * 8 + 7) {
+         y = (this.mapHeight - this.cacheRows) * 8 + 7;
       }
 
       this.scrollTo(x, y);

@@ -209,7 +209,7 @@ public class RulesTest {
     }
 
     @Test
-    public void tileMapViewKeepsEachMapCellInItsRingSlotAfterAScroll() {
+    public void tileMapViewKeepsEachMapCellInItsRingSlotAfterAScrollAndClampsInsideTheMap() {
         byte[] map = new byte[64 * 30];
         for (int i = 0; i < map.length; i++) {
             map[i] = (byte) i;
@@ -226,6 +226,9 @@ public class RulesTest {
                 }
             }
         }
+        view.scrollToClamped(1000, 1000);
+        assertEquals(335, view.scrollX);
+        assertEquals(31, view.scrollY);
     }
 
     static class Layer extends SpriteLayer {
