@@ -69,9 +69,13 @@ public class landercolor extends MIDlet {
 
     /**
      * The logo canvas is shown first so something is on screen while the record is read and
-     * GameScreen is built.
+     * GameScreen is built. The platform calls it again on resume after pauseApp, for example
+     * after a call, and then the game goes on as it was.
      */
     protected void startApp() {
+        if (this.gameScreen != null) {
+            return;
+        }
         this.logoCanvas = new LogoCanvas();
         this.display = Display.getDisplay(this);
         this.display.setCurrent(this.logoCanvas);

@@ -196,7 +196,7 @@ public class PlayTest {
     }
 
     @Test
-    public void pauseStopsPlayAndTheTimerUntilContinue() {
+    public void pauseStopsPlayAndTheTimerUntilContinueAndAPhonePauseKeepsTheGame() throws Exception {
         phone.startPlay();
         int[] pauseKeys = {'*', -6};
         for (int key : pauseKeys) {
@@ -219,6 +219,11 @@ public class PlayTest {
             assertEquals(0, game.paused);
             Phone.waitFor(() -> game.player_position_y > y);
         }
+        MIDletBridge.getMIDletAccess(phone.midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(phone.midlet).startApp();
+        assertEquals(game, phone.midlet.gameScreen);
+        assertEquals(game, Display.getDisplay(phone.midlet).getCurrent());
+        assertTrue(phone.playing());
     }
 
     @Test
