@@ -62,7 +62,7 @@ public class SoundPlayer {
     }
 
     public void stopSound(int index) {
-        if (index >= 0 && index < this.soundCount) {
+        if (index >= 0 && index < this.soundCount && this.sounds[index] != null) {
             this.sounds[index].stop();
         }
     }
@@ -86,7 +86,9 @@ public class SoundPlayer {
         // stopSound still works.
         this.enabled = 0;
         for (int i = 0; i < this.soundCount; ++i) {
-            this.sounds[i].stop();
+            if (this.sounds[i] != null) {
+                this.sounds[i].stop();
+            }
         }
     }
 
@@ -99,7 +101,8 @@ public class SoundPlayer {
         this.sounds = new Sound[this.soundCount];
         // Mute state 0 gives enabled 1, mute state 1 gives 0.
         this.enabled = 1 - initialMuteState;
-        // A failure part way through is ignored and leaves the later slots null.
+        // A failure part way through is ignored and leaves the later slots null, which the gain
+        // loop and the stop calls skip; play and getState catch their exception.
         try {
             // Each token is decoded to bytes once for the constructor and again for init.
             String soundTokenA = "024A3A5525B9A58DA404000D1E6986A06A0A2B0000";
@@ -119,7 +122,9 @@ public class SoundPlayer {
         }
         if (activeSounds == soundOn) {
             for (int i = 0; i < this.soundCount; ++i) {
-                this.sounds[i].setGain(255);
+                if (this.sounds[i] != null) {
+                    this.sounds[i].setGain(255);
+                }
             }
         }
         this.currentSound = 0;
