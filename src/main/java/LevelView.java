@@ -109,7 +109,11 @@ public class LevelView {
 
     public void readFully(InputStream stream, byte[] buffer, int length) {
         try {
-            stream.read(buffer, 0, length);
+            int read = 0;
+            int n;
+            while (read < length && (n = stream.read(buffer, read, length - read)) > 0) {
+                read += n;
+            }
             stream.close();
         }
         catch (Exception ex) {

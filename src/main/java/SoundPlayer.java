@@ -16,12 +16,16 @@ public class SoundPlayer {
     static int disableSound = 0;
 
     /**
-     * Makes one read call only, so the buffer holds whatever that call returned; an exception is
-     * swallowed and the stream is not closed.
+     * Reads until length bytes are in or the stream ends; an exception is swallowed and the stream
+     * is not closed.
      */
     public void readFully(InputStream stream, byte[] buffer, int length) {
         try {
-            stream.read(buffer, 0, length);
+            int read = 0;
+            int n;
+            while (read < length && (n = stream.read(buffer, read, length - read)) > 0) {
+                read += n;
+            }
             stream.close();
         }
         catch (Exception ex) {
