@@ -6,10 +6,10 @@ import java.util.TimerTask;
  * schedule keeps running.
  */
 public class ElapsedTimer extends TimerTask {
-    int seconds;
-    boolean paused;
+    volatile int seconds;
+    volatile boolean paused;
 
-    public void reset() {
+    public synchronized void reset() {
         this.seconds = 0;
     }
 
@@ -24,7 +24,7 @@ public class ElapsedTimer extends TimerTask {
         return this.seconds / 60;
     }
 
-    public void run() {
+    public synchronized void run() {
         if (!this.paused) {
             ++this.seconds;
         }
