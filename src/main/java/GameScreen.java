@@ -80,13 +80,13 @@ public class GameScreen extends FullCanvas implements Runnable {
 	Sparkle[] Informer = new Sparkle[10];
 
 	/** Trap blocks */
-	RowAnimation[] Solod_Trap = new RowAnimation[4];
+	RowAnimation[] traps = new RowAnimation[4];
 
 	/** Landing and exit cells */
-	CellMarker[] Telhani_Player = new CellMarker[2];
+	CellMarker[] markers = new CellMarker[2];
 
 	/** Map effects updated every frame */
-	ScrollEffect[] Tolocha_Burakvoz = new ScrollEffect[4];
+	ScrollEffect[] scrollEffects = new ScrollEffect[4];
 
 	/** Collectable item layers */
 	BonusSprite bonusLayer1;
@@ -119,11 +119,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 			"/lc_m4.map", "/lc_m5.map", "/lc_m6.map"
 	};
 
-	/** Per-level tile values */
-	byte[] base_tile = {0x30, 0x28, 0x40, 0x28, 0x5A, 0x20};
+	/** Per-level map widths in tiles */
+	byte[] map_width = {0x30, 0x28, 0x40, 0x28, 0x5A, 0x20};
 
-	/** Per-level values passed to the level view */
-	byte[] anim_speed = {
+	/** Per-level map heights in tiles */
+	byte[] map_height = {
 			0x20, 0x40, 0x38, 0x40, 0x28, 0x78
 	};
 
@@ -360,22 +360,22 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 
 		for (int i = 0; i < animate4; ++i) {
-			Tolocha_Burakvoz[i].render();
+			scrollEffects[i].render();
 		}
 
 		for (int i = 0; i < animate2; ++i) {
 			// True when none of the lander's probe points (x+4 or x+20, y+4 or y+16) fall inside
 			// the trap's box, which runs from y-h to y+4.
-			if ((player_position_x + 4 < Solod_Trap[i].pixelX + 1 || player_position_x + 4 > Solod_Trap[i].pixelX - 1 + Solod_Trap[i].canvasHeight) && (player_position_x + 20 < Solod_Trap[i].pixelX + 1 || player_position_x + 20 > Solod_Trap[i].pixelX - 1 + Solod_Trap[i].canvasHeight) || (player_position_y + 4 > Solod_Trap[i].pixelY + 4 || player_position_y + 4 < Solod_Trap[i].pixelY - Solod_Trap[i].width) && (player_position_y + 16 > Solod_Trap[i].pixelY + 4 || player_position_y + 16 < Solod_Trap[i].pixelY - Solod_Trap[i].width)) {
-				Solod_Trap[i].requestStop();
-			} else if (Solod_Trap[i].update()) {
+			if ((player_position_x + 4 < traps[i].pixelX + 1 || player_position_x + 4 > traps[i].pixelX - 1 + traps[i].canvasHeight) && (player_position_x + 20 < traps[i].pixelX + 1 || player_position_x + 20 > traps[i].pixelX - 1 + traps[i].canvasHeight) || (player_position_y + 4 > traps[i].pixelY + 4 || player_position_y + 4 < traps[i].pixelY - traps[i].width) && (player_position_y + 16 > traps[i].pixelY + 4 || player_position_y + 16 < traps[i].pixelY - traps[i].width)) {
+				traps[i].requestStop();
+			} else if (traps[i].update()) {
 				// A firing trap pushes the lander down by 7 speed units.
 				player_speed_y += 7;
 				refill = 1;
 			}
 
 			// Traps advance every frame whether or not the lander is on them.
-			Solod_Trap[i].advance();
+			traps[i].advance();
 		}
 
 		if (level_completed == 0) {
@@ -526,7 +526,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		while (i < 2 && collision_dir == 0) {
 			// Both entries must be set for every level. animate3 passes the number of collectables
 			// left.
-			collision_dir = Telhani_Player[i].markCell(collision_x, collision_y, animate3);
+			collision_dir = markers[i].markCell(collision_x, collision_y, animate3);
 			i++;
 		}
 
@@ -744,10 +744,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 				animate1 = 0;
 				animate2 = 2;
 				animate4 = 0;
-				Solod_Trap[0] = new RowAnimation(24, 30, tilemap.level_map, base_tile[0], 6, 40, 0);
-				Solod_Trap[1] = new RowAnimation(24, 7, tilemap.level_map, base_tile[0], 6, 32, 0);
-				Telhani_Player[0] = new CellMarker(9, 27, 0, 0, tilemap.level_map, base_tile[0]);
-				Telhani_Player[1] = new CellMarker(31, 21, 1, 0, tilemap.level_map, base_tile[0]);
+				traps[0] = new RowAnimation(24, 30, tilemap.level_map, map_width[0], 6, 40, 0);
+				traps[1] = new RowAnimation(24, 7, tilemap.level_map, map_width[0], 6, 32, 0);
+				markers[0] = new CellMarker(9, 27, 0, 0, tilemap.level_map, map_width[0]);
+				markers[1] = new CellMarker(31, 21, 1, 0, tilemap.level_map, map_width[0]);
 				bonusLayer1.addSprite(312, 168);
 				bonusLayer2.addSprite(264, 48);
 				bonusLayer3.addSprite(256, 104);
@@ -767,10 +767,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 				animate4 = 0;
 				Informer[0] = new Sparkle(137, 32, tilemap.FireBar, 0, 0, 16, 64);
 				Informer[1] = new Sparkle(201, 32, tilemap.FireBar, 0, 0, 16, 64);
-				Solod_Trap[0] = new RowAnimation(25, 27, tilemap.level_map, base_tile[1], 6, 72, 1);
-				Solod_Trap[1] = new RowAnimation(22, 43, tilemap.level_map, base_tile[1], 8, 72, 0);
-				Telhani_Player[0] = new CellMarker(6, 59, 0, 0, tilemap.level_map, base_tile[1]);
-				Telhani_Player[1] = new CellMarker(7, 21, 1, 0, tilemap.level_map, base_tile[1]);
+				traps[0] = new RowAnimation(25, 27, tilemap.level_map, map_width[1], 6, 72, 1);
+				traps[1] = new RowAnimation(22, 43, tilemap.level_map, map_width[1], 8, 72, 0);
+				markers[0] = new CellMarker(6, 59, 0, 0, tilemap.level_map, map_width[1]);
+				markers[1] = new CellMarker(7, 21, 1, 0, tilemap.level_map, map_width[1]);
 				System.gc();
 				break;
 			case 2:
@@ -789,10 +789,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 				Informer[0] = new Sparkle(169, 32, tilemap.FireBar, 0, 0, 16, 64);
 				Informer[1] = new Sparkle(169, 128, tilemap.FireBar, 0, 0, 16, 64);
 				Informer[2] = new Sparkle(296, 321, tilemap.Fire, 0, 0, 16, 56, 1);
-				Solod_Trap[0] = new RowAnimation(5, 23, tilemap.level_map, base_tile[2], 6, 144, 1);
-				Telhani_Player[0] = new CellMarker(55, 49, 0, 0, tilemap.level_map, base_tile[2]);
-				Telhani_Player[1] = new CellMarker(5, 49, 1, 1, tilemap.level_map, base_tile[2]);
-				Tolocha_Burakvoz[0] = new ScrollEffect(54, 28, tilemap.level_map, base_tile[2], 2, 3, 0);
+				traps[0] = new RowAnimation(5, 23, tilemap.level_map, map_width[2], 6, 144, 1);
+				markers[0] = new CellMarker(55, 49, 0, 0, tilemap.level_map, map_width[2]);
+				markers[1] = new CellMarker(5, 49, 1, 1, tilemap.level_map, map_width[2]);
+				scrollEffects[0] = new ScrollEffect(54, 28, tilemap.level_map, map_width[2], 2, 3, 0);
 				System.gc();
 				break;
 			case 3:
@@ -812,11 +812,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 				Informer[0] = new Sparkle(105, 416, tilemap.FireBar, 0, 0, 16, 64);
 				Informer[1] = new Sparkle(192, 121, tilemap.Fire, 0, 0, 16, 56, 1);
 				Informer[2] = new Sparkle(136, 417, tilemap.Fire, 0, 0, 16, 56, 1);
-				Solod_Trap[0] = new RowAnimation(20, 11, tilemap.level_map, base_tile[3], 3, 126, 0);
-				Telhani_Player[0] = new CellMarker(13, 11, 0, 0, tilemap.level_map, base_tile[3]);
-				Telhani_Player[1] = new CellMarker(33, 61, 1, 0, tilemap.level_map, base_tile[3]);
-				Tolocha_Burakvoz[0] = new ScrollEffect(8, 43, tilemap.level_map, base_tile[3], 2, 5, 1);
-				Tolocha_Burakvoz[0].save();
+				traps[0] = new RowAnimation(20, 11, tilemap.level_map, map_width[3], 3, 126, 0);
+				markers[0] = new CellMarker(13, 11, 0, 0, tilemap.level_map, map_width[3]);
+				markers[1] = new CellMarker(33, 61, 1, 0, tilemap.level_map, map_width[3]);
+				scrollEffects[0] = new ScrollEffect(8, 43, tilemap.level_map, map_width[3], 2, 5, 1);
+				scrollEffects[0].save();
 				System.gc();
 				break;
 			case 4:
@@ -841,11 +841,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 				Informer[3] = new Sparkle(512, 185, tilemap.Fire, 0, 0, 16, 56, 1);
 				Informer[4] = new Sparkle(424, 225, tilemap.Fire, 0, 0, 16, 56, 1);
 				Informer[5] = new Sparkle(392, 225, tilemap.Fire, 0, 0, 16, 56, 1);
-				Solod_Trap[0] = new RowAnimation(68, 7, tilemap.level_map, base_tile[4], 8, 108, 0);
-				Telhani_Player[0] = new CellMarker(8, 11, 0, 1, tilemap.level_map, base_tile[4]);
-				Telhani_Player[1] = new CellMarker(43, 38, 1, 1, tilemap.level_map, base_tile[4]);
-				Tolocha_Burakvoz[0] = new ScrollEffect(83, 22, tilemap.level_map, base_tile[4], 2, 4, 1);
-				Tolocha_Burakvoz[0].save();
+				traps[0] = new RowAnimation(68, 7, tilemap.level_map, map_width[4], 8, 108, 0);
+				markers[0] = new CellMarker(8, 11, 0, 1, tilemap.level_map, map_width[4]);
+				markers[1] = new CellMarker(43, 38, 1, 1, tilemap.level_map, map_width[4]);
+				scrollEffects[0] = new ScrollEffect(83, 22, tilemap.level_map, map_width[4], 2, 4, 1);
+				scrollEffects[0].save();
 				System.gc();
 				break;
 			case 5:
@@ -869,14 +869,14 @@ public class GameScreen extends FullCanvas implements Runnable {
 				Informer[7] = new Sparkle(136, 217, tilemap.Fire, 0, 0, 16, 56, 1);
 				Informer[8] = new Sparkle(168, 209, tilemap.Fire, 0, 0, 16, 56, 1);
 				Informer[9] = new Sparkle(200, 201, tilemap.Fire, 0, 0, 16, 56, 1);
-				Telhani_Player[0] = new CellMarker(23, 116, 0, 0, tilemap.level_map, base_tile[5]);
-				Telhani_Player[1] = new CellMarker(10);
-				Tolocha_Burakvoz[0] = new ScrollEffect(8, 38, tilemap.level_map, base_tile[5], 2, 2, 0);
-				Tolocha_Burakvoz[1] = new ScrollEffect(25, 15, tilemap.level_map, base_tile[5], 2, 4, 0);
-				Tolocha_Burakvoz[2] = new ScrollEffect(25, 21, tilemap.level_map, base_tile[5], 2, 4, 0);
-				Tolocha_Burakvoz[0].save();
-				Tolocha_Burakvoz[1].save();
-				Tolocha_Burakvoz[2].save();
+				markers[0] = new CellMarker(23, 116, 0, 0, tilemap.level_map, map_width[5]);
+				markers[1] = new CellMarker(10);
+				scrollEffects[0] = new ScrollEffect(8, 38, tilemap.level_map, map_width[5], 2, 2, 0);
+				scrollEffects[1] = new ScrollEffect(25, 15, tilemap.level_map, map_width[5], 2, 4, 0);
+				scrollEffects[2] = new ScrollEffect(25, 21, tilemap.level_map, map_width[5], 2, 4, 0);
+				scrollEffects[0].save();
+				scrollEffects[1].save();
+				scrollEffects[2].save();
 				System.gc();
 				break;
 			default:
@@ -921,7 +921,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		bonusLayer3 = null;
 		System.gc();
 		// Level indexes all three per-level tables, so it must be 0 to 5.
-		tilemap = new LevelView(this, this.width, this.height, map_file[Level], base_tile[Level], anim_speed[Level]);
+		tilemap = new LevelView(this, this.width, this.height, map_file[Level], map_width[Level], map_height[Level]);
 		bonusLayer1 = new BonusSprite(5, tilemap.itemsImage, 0, 0, 8, 16, this);
 		bonusLayer2 = new BonusSprite2(5, tilemap.itemsImage, 8, 0, 8, 16, this);
 		bonusLayer3 = new EnergyDrainSprite(6, tilemap.itemsImage, 0, 16, 16, 16, this);
