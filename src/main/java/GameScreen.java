@@ -77,7 +77,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	byte difficulty;
 
 	/** Flame animations */
-	Sparkle[] Informer = new Sparkle[10];
+	Sparkle[] flames = new Sparkle[10];
 
 	/** Trap blocks */
 	RowAnimation[] traps = new RowAnimation[4];
@@ -356,7 +356,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 
 		for (int i = 0; i < animate1; ++i) {
-			Informer[i].update();
+			flames[i].update();
 		}
 
 		for (int i = 0; i < animate4; ++i) {
@@ -497,10 +497,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 		// Flames count only while visible, using the same probe points as the traps.
 		int hit = 0;
 		for (int i = 0; i < animate1 && hit == 0; i++) {
-			if ((player_position_x + 4 >= Informer[i].x + 1 && player_position_x + 4 <= Informer[i].x - 1 + Informer[i].width
-					|| player_position_x + 20 >= Informer[i].x + 1 && player_position_x + 20 <= Informer[i].x - 1 + Informer[i].width) && (player_position_y + 4
-					>= Informer[i].y && player_position_y + 4 <= Informer[i].y + Informer[i].height
-					|| player_position_y + 16 >= Informer[i].y && player_position_y + 16 <= Informer[i].y + Informer[i].height) && Informer[i].visible) {
+			if ((player_position_x + 4 >= flames[i].x + 1 && player_position_x + 4 <= flames[i].x - 1 + flames[i].width
+					|| player_position_x + 20 >= flames[i].x + 1 && player_position_x + 20 <= flames[i].x - 1 + flames[i].width) && (player_position_y + 4
+					>= flames[i].y && player_position_y + 4 <= flames[i].y + flames[i].height
+					|| player_position_y + 16 >= flames[i].y && player_position_y + 16 <= flames[i].y + flames[i].height) && flames[i].visible) {
 				hit = 1;
 			}
 		}
@@ -765,8 +765,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 				animate1 = 2;
 				animate2 = 2;
 				animate4 = 0;
-				Informer[0] = new Sparkle(137, 32, tilemap.FireBar, 0, 0, 16, 64);
-				Informer[1] = new Sparkle(201, 32, tilemap.FireBar, 0, 0, 16, 64);
+				flames[0] = new Sparkle(137, 32, tilemap.fireBarImage, 0, 0, 16, 64);
+				flames[1] = new Sparkle(201, 32, tilemap.fireBarImage, 0, 0, 16, 64);
 				traps[0] = new RowAnimation(25, 27, tilemap.level_map, map_width[1], 6, 72, 1);
 				traps[1] = new RowAnimation(22, 43, tilemap.level_map, map_width[1], 8, 72, 0);
 				markers[0] = new CellMarker(6, 59, 0, 0, tilemap.level_map, map_width[1]);
@@ -786,9 +786,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 				animate1 = 3;
 				animate2 = 1;
 				animate4 = 1;
-				Informer[0] = new Sparkle(169, 32, tilemap.FireBar, 0, 0, 16, 64);
-				Informer[1] = new Sparkle(169, 128, tilemap.FireBar, 0, 0, 16, 64);
-				Informer[2] = new Sparkle(296, 321, tilemap.Fire, 0, 0, 16, 56, 1);
+				flames[0] = new Sparkle(169, 32, tilemap.fireBarImage, 0, 0, 16, 64);
+				flames[1] = new Sparkle(169, 128, tilemap.fireBarImage, 0, 0, 16, 64);
+				flames[2] = new Sparkle(296, 321, tilemap.flameImage, 0, 0, 16, 56, 1);
 				traps[0] = new RowAnimation(5, 23, tilemap.level_map, map_width[2], 6, 144, 1);
 				markers[0] = new CellMarker(55, 49, 0, 0, tilemap.level_map, map_width[2]);
 				markers[1] = new CellMarker(5, 49, 1, 1, tilemap.level_map, map_width[2]);
@@ -809,9 +809,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 				animate1 = 3;
 				animate2 = 1;
 				animate4 = 1;
-				Informer[0] = new Sparkle(105, 416, tilemap.FireBar, 0, 0, 16, 64);
-				Informer[1] = new Sparkle(192, 121, tilemap.Fire, 0, 0, 16, 56, 1);
-				Informer[2] = new Sparkle(136, 417, tilemap.Fire, 0, 0, 16, 56, 1);
+				flames[0] = new Sparkle(105, 416, tilemap.fireBarImage, 0, 0, 16, 64);
+				flames[1] = new Sparkle(192, 121, tilemap.flameImage, 0, 0, 16, 56, 1);
+				flames[2] = new Sparkle(136, 417, tilemap.flameImage, 0, 0, 16, 56, 1);
 				traps[0] = new RowAnimation(20, 11, tilemap.level_map, map_width[3], 3, 126, 0);
 				markers[0] = new CellMarker(13, 11, 0, 0, tilemap.level_map, map_width[3]);
 				markers[1] = new CellMarker(33, 61, 1, 0, tilemap.level_map, map_width[3]);
@@ -835,12 +835,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 				animate1 = 6;
 				animate2 = 1;
 				animate4 = 1;
-				Informer[0] = new Sparkle(192, 233, tilemap.Fire, 0, 0, 16, 56, 1);
-				Informer[1] = new Sparkle(224, 233, tilemap.Fire, 0, 0, 16, 56, 1);
-				Informer[2] = new Sparkle(384, 153, tilemap.Fire, 0, 0, 16, 56, 1);
-				Informer[3] = new Sparkle(512, 185, tilemap.Fire, 0, 0, 16, 56, 1);
-				Informer[4] = new Sparkle(424, 225, tilemap.Fire, 0, 0, 16, 56, 1);
-				Informer[5] = new Sparkle(392, 225, tilemap.Fire, 0, 0, 16, 56, 1);
+				flames[0] = new Sparkle(192, 233, tilemap.flameImage, 0, 0, 16, 56, 1);
+				flames[1] = new Sparkle(224, 233, tilemap.flameImage, 0, 0, 16, 56, 1);
+				flames[2] = new Sparkle(384, 153, tilemap.flameImage, 0, 0, 16, 56, 1);
+				flames[3] = new Sparkle(512, 185, tilemap.flameImage, 0, 0, 16, 56, 1);
+				flames[4] = new Sparkle(424, 225, tilemap.flameImage, 0, 0, 16, 56, 1);
+				flames[5] = new Sparkle(392, 225, tilemap.flameImage, 0, 0, 16, 56, 1);
 				traps[0] = new RowAnimation(68, 7, tilemap.level_map, map_width[4], 8, 108, 0);
 				markers[0] = new CellMarker(8, 11, 0, 1, tilemap.level_map, map_width[4]);
 				markers[1] = new CellMarker(43, 38, 1, 1, tilemap.level_map, map_width[4]);
@@ -859,16 +859,16 @@ public class GameScreen extends FullCanvas implements Runnable {
 				animate1 = 10;
 				animate2 = 0;
 				animate4 = 3;
-				Informer[0] = new Sparkle(120, 785, tilemap.Fire, 0, 0, 16, 56, 1);
-				Informer[1] = new Sparkle(96, 481, tilemap.Fire, 0, 0, 16, 56, 1);
-				Informer[2] = new Sparkle(128, 481, tilemap.Fire, 0, 0, 16, 56, 1);
-				Informer[3] = new Sparkle(160, 481, tilemap.Fire, 0, 0, 16, 56, 1);
-				Informer[4] = new Sparkle(160, 353, tilemap.Fire, 0, 0, 16, 56, 1);
-				Informer[5] = new Sparkle(128, 345, tilemap.Fire, 0, 0, 16, 56, 1);
-				Informer[6] = new Sparkle(96, 353, tilemap.Fire, 0, 0, 16, 56, 1);
-				Informer[7] = new Sparkle(136, 217, tilemap.Fire, 0, 0, 16, 56, 1);
-				Informer[8] = new Sparkle(168, 209, tilemap.Fire, 0, 0, 16, 56, 1);
-				Informer[9] = new Sparkle(200, 201, tilemap.Fire, 0, 0, 16, 56, 1);
+				flames[0] = new Sparkle(120, 785, tilemap.flameImage, 0, 0, 16, 56, 1);
+				flames[1] = new Sparkle(96, 481, tilemap.flameImage, 0, 0, 16, 56, 1);
+				flames[2] = new Sparkle(128, 481, tilemap.flameImage, 0, 0, 16, 56, 1);
+				flames[3] = new Sparkle(160, 481, tilemap.flameImage, 0, 0, 16, 56, 1);
+				flames[4] = new Sparkle(160, 353, tilemap.flameImage, 0, 0, 16, 56, 1);
+				flames[5] = new Sparkle(128, 345, tilemap.flameImage, 0, 0, 16, 56, 1);
+				flames[6] = new Sparkle(96, 353, tilemap.flameImage, 0, 0, 16, 56, 1);
+				flames[7] = new Sparkle(136, 217, tilemap.flameImage, 0, 0, 16, 56, 1);
+				flames[8] = new Sparkle(168, 209, tilemap.flameImage, 0, 0, 16, 56, 1);
+				flames[9] = new Sparkle(200, 201, tilemap.flameImage, 0, 0, 16, 56, 1);
 				markers[0] = new CellMarker(23, 116, 0, 0, tilemap.level_map, map_width[5]);
 				markers[1] = new CellMarker(10);
 				scrollEffects[0] = new ScrollEffect(8, 38, tilemap.level_map, map_width[5], 2, 2, 0);

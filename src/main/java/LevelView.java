@@ -24,8 +24,8 @@ public class LevelView {
     TileMapView mapRenderer;
     Image shipImage = null;
     Image itemsImage;
-    Image Fire;
-    Image FireBar;
+    Image flameImage;
+    Image fireBarImage;
     Image panelImage;
     Image barsImage;
     int timeleft;
@@ -126,8 +126,8 @@ public class LevelView {
      */
     public LevelView(GameScreen game, int screenWidth, int screenHeight) {
         this.itemsImage = null;
-        this.Fire = null;
-        this.FireBar = null;
+        this.flameImage = null;
+        this.fireBarImage = null;
         this.panelImage = null;
         this.barsImage = null;
         this.game = game;
@@ -139,8 +139,8 @@ public class LevelView {
 
     public LevelView(GameScreen game, int screenWidth, int screenHeight, String mapName, int width, int height) {
         this.panelImage = null;
-        this.Fire = null;
-        this.FireBar = null;
+        this.flameImage = null;
+        this.fireBarImage = null;
         this.itemsImage = null;
         this.barsImage = null;
         System.gc();
@@ -152,8 +152,8 @@ public class LevelView {
         try {
             this.tiles = Image.createImage("/tiles.png");
             this.shipImage = Image.createImage("/nau.png");
-            this.Fire = Image.createImage("/flamarada.png");
-            this.FireBar = Image.createImage("/barrafoc.png");
+            this.flameImage = Image.createImage("/flamarada.png");
+            this.fireBarImage = Image.createImage("/barrafoc.png");
             this.itemsImage = Image.createImage("/items.png");
             this.panelImage = Image.createImage("/marcador_7210.png");
             this.barsImage = Image.createImage("/barres_7650.png");
@@ -176,7 +176,7 @@ public class LevelView {
 
     public void drawEntities(Graphics g) {
         for (int i = 0; i < this.game.animate1; ++i) {
-            this.game.Informer[i].draw(g, this.game.camera_position_set_x, this.game.camera_position_set_y);
+            this.game.flames[i].draw(g, this.game.camera_position_set_x, this.game.camera_position_set_y);
         }
     }
 

@@ -231,8 +231,8 @@ public class MenuScreen {
         this.game.tilemap.release();
         this.game.tilemap.shipImage = null;
         this.game.tilemap.panelImage = null;
-        this.game.tilemap.Fire = null;
-        this.game.tilemap.FireBar = null;
+        this.game.tilemap.flameImage = null;
+        this.game.tilemap.fireBarImage = null;
         this.game.tilemap = null;
         System.gc();
         try {

@@ -124,7 +124,7 @@ public class PlayTest {
 
         cheat();
         skip(1);
-        Sparkle flame = game.Informer[0];
+        Sparkle flame = game.flames[0];
         Phone.waitFor(() -> flame.blinkState == 0 && flame.blinkTimer > 5);
         phone.place(130, 40);
         phone.frames(3);
