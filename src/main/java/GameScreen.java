@@ -73,8 +73,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 	int input;
 
 	/** Settings handed over by the application: sound and vibra, 0 on and 1 off */
-	byte levelIndex;
-	byte difficulty;
+	byte soundMode;
+	byte vibrationMode;
 
 	/** Flame animations */
 	Sparkle[] flames = new Sparkle[10];
@@ -176,7 +176,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	/* ================================================================== */
 	/*  Constructor                                                         */
 	/* ================================================================== */
-	public GameScreen(landercolor owner, byte levelIndex, byte difficulty) {
+	public GameScreen(landercolor owner, byte soundMode, byte vibrationMode) {
 		this.width = getWidth();
 		this.height = getHeight();
 
@@ -187,12 +187,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 		// Initialize game settings
 		settings = new GameText();
 
-		this.levelIndex = levelIndex;
-		this.difficulty = difficulty;
+		this.soundMode = soundMode;
+		this.vibrationMode = vibrationMode;
 
 		controller = new ElapsedTimer();
-		sound = new SoundPlayer(SoundPlayer.soundOn, this.levelIndex);
-		effects = new VibrationController(this.difficulty);
+		sound = new SoundPlayer(SoundPlayer.soundOn, this.soundMode);
+		effects = new VibrationController(this.vibrationMode);
 		textRenderer = new FontRenderer();
 		menu = new MenuScreen(this.width, this.height, this.owner, this);
 		sound.playExclusive(1, 10);

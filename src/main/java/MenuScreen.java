@@ -53,8 +53,8 @@ public class MenuScreen {
         for (int i = 0; i < 5; ++i) {
             this.menuValues[i] = 0;
         }
-        this.menuValues[1] = this.game.levelIndex;
-        this.menuValues[2] = this.game.difficulty;
+        this.menuValues[1] = this.game.soundMode;
+        this.menuValues[2] = this.game.vibrationMode;
         this.itemCount = GameText.helpText.length;
     }
 
@@ -147,8 +147,8 @@ public class MenuScreen {
     }
 
     /**
-     * After any choice the toggles are copied back to the game. Item 1 sets the level index and
-     * also turns sound off for value 1 and on for 0. Item 2 sets the difficulty and the vibration
+     * After any choice the toggles are copied back to the game. Item 1 sets soundMode and
+     * also turns sound off for value 1 and on for 0. Item 2 sets vibrationMode and the vibration
      * mode. Exit (item 4) also reaches this copy.
      */
     public void activate() {
@@ -185,13 +185,13 @@ public class MenuScreen {
                 this.midlet.exitGame();
             }
         }
-        this.game.levelIndex = this.menuValues[1];
+        this.game.soundMode = this.menuValues[1];
         if (this.menuValues[1] == 1) {
             this.game.sound.stopAll();
         } else {
             this.game.sound.enable();
         }
-        this.game.difficulty = this.menuValues[2];
+        this.game.vibrationMode = this.menuValues[2];
         this.game.effects.setVibrationMode(this.menuValues[2]);
     }
 

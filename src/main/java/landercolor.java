@@ -7,8 +7,8 @@ public class landercolor extends MIDlet {
     LogoCanvas logoCanvas;
     private String recordName;
     /**
-     * Index 0 holds the sound toggle (GameScreen.levelIndex), index 1 the vibra toggle
-     * (GameScreen.difficulty); 1 is off. These defaults are stored when the record store is empty.
+     * Index 0 holds the sound toggle (GameScreen.soundMode), index 1 the vibra toggle
+     * (GameScreen.vibrationMode); 1 is off. These defaults are stored when the record store is empty.
      */
     byte[] saveData = new byte[]{0, 1};
     Display display;
@@ -38,8 +38,8 @@ public class landercolor extends MIDlet {
      * and the MIDlet ends.
      */
     protected void destroyApp(boolean unconditional) {
-        this.saveData[0] = this.gameScreen.levelIndex;
-        this.saveData[1] = this.gameScreen.difficulty;
+        this.saveData[0] = this.gameScreen.soundMode;
+        this.saveData[1] = this.gameScreen.vibrationMode;
         this.saveRecord();
         this.display.setCurrent(null);
         this.notifyDestroyed();

@@ -127,8 +127,8 @@ public class MenuTest {
 
         phone.restart();
         game = phone.game;
-        assertEquals(1, game.levelIndex);
-        assertEquals(0, game.difficulty);
+        assertEquals(1, game.soundMode);
+        assertEquals(0, game.vibrationMode);
         phone.toMenu();
         assertEquals("sound off", label(1));
         assertEquals("vibra on", label(2));
