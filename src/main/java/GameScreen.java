@@ -27,7 +27,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	// =========================================================================
 
 	/** Player starting position of the current level */
-	int camera_position_x, camera_position_y;
+	int start_position_x, start_position_y;
 
 	/** Elapsed play time, read from the timer on each frame */
 	int elapsedSeconds, elapsedMinutes;
@@ -54,7 +54,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	int player_position_x, player_position_y;
 
 	/** Player x before the current move */
-	int player_block_y;
+	int player_previous_x;
 
 	// =========================================================================
 	// Animation / Gameplay State
@@ -380,7 +380,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 		if (level_completed == 0) {
 			// Keeps the pre-move x for the crash bounce below.
-			player_block_y = player_position_x;
+			player_previous_x = player_position_x;
 			int oldY = player_position_y;
 			int oldSpeedX = player_speed_x;
 			int oldSpeedY = player_speed_y;
@@ -440,7 +440,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				// reverses the speed at half strength. Example: old speed_y -9 gives y = oldY + 1
 				// and speed_y 5.
 				player_position_y = oldY - (oldSpeedY >> 4);
-				player_position_x = player_block_y - (oldSpeedX >> 4);
+				player_position_x = player_previous_x - (oldSpeedX >> 4);
 				player_speed_x = -(oldSpeedX >> 1);
 				player_speed_y = -(oldSpeedY >> 1);
 			}
@@ -703,9 +703,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 	public void resetLevel() {
 		// Restarts the current level after an explosion from the start point saved by loadStage(),
 		// with every collectable back. The elapsed timer is not reset.
-		player_position_x = camera_position_x;
-		player_position_y = camera_position_y;
-		player_block_y = camera_position_x;
+		player_position_x = start_position_x;
+		player_position_y = start_position_y;
+		player_previous_x = start_position_x;
 		player_speed_x = 0;
 		player_speed_y = 0;
 		player_left_right = 0;
@@ -738,7 +738,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		System.gc();
 		switch (Level) {
 			case 0:
-				player_block_y = 68;
+				player_previous_x = 68;
 				player_position_x = 68;
 				player_position_y = 200;
 				animate1 = 0;
@@ -759,7 +759,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				bonusLayer2.addSprite(264, 232);
 				bonusLayer3.addSprite(232, 456);
 				bonusLayer3.addSprite(136, 264);
-				player_block_y = 52;
+				player_previous_x = 52;
 				player_position_x = 52;
 				player_position_y = 460;
 				animate1 = 2;
@@ -780,7 +780,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				bonusLayer3.addSprite(24, 104);
 				bonusLayer3.addSprite(296, 136);
 				bonusLayer3.addSprite(80, 232);
-				player_block_y = 436;
+				player_previous_x = 436;
 				player_position_x = 436;
 				player_position_y = 380;
 				animate1 = 3;
@@ -803,7 +803,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				bonusLayer3.addSprite(168, 424);
 				bonusLayer3.addSprite(32, 408);
 				bonusLayer3.addSprite(264, 232);
-				player_block_y = 100;
+				player_previous_x = 100;
 				player_position_x = 100;
 				player_position_y = 76;
 				animate1 = 3;
@@ -829,7 +829,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				bonusLayer3.addSprite(584, 200);
 				bonusLayer2.addSprite(256, 72);
 				bonusLayer2.addSprite(552, 200);
-				player_block_y = 60;
+				player_previous_x = 60;
 				player_position_x = 60;
 				player_position_y = 76;
 				animate1 = 6;
@@ -853,7 +853,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				bonusLayer1.addSprite(56, 184);
 				bonusLayer1.addSprite(64, 184);
 				bonusLayer2.addSprite(216, 344);
-				player_block_y = 180;
+				player_previous_x = 180;
 				player_position_x = 180;
 				player_position_y = 916;
 				animate1 = 10;
@@ -896,8 +896,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 		lives = 10;
 		timer = 165;
 		// The start point stored here is what resetLevel() returns to.
-		camera_position_x = player_position_x;
-		camera_position_y = player_position_y;
+		start_position_x = player_position_x;
+		start_position_y = player_position_y;
 	}
 
 	public void restartGame() {

@@ -51,8 +51,8 @@ public class MenuTest {
         Phone.waitFor(() -> game.tilemap != null && game.tilemap.timeleft > 0);
         Phone.waitFor(phone::playing);
         assertEquals(0, game.Level);
-        assertEquals(68, game.camera_position_x);
-        assertEquals(200, game.camera_position_y);
+        assertEquals(68, game.start_position_x);
+        assertEquals(200, game.start_position_y);
         assertEquals(10, game.lives);
         assertEquals(165, game.timer);
     }

@@ -152,7 +152,7 @@ public class PlayTest {
         }
         Phone.waitFor(() -> game.level_completed == 0);
         synchronized (game) {
-            assertEquals(68, game.player_block_y);
+            assertEquals(68, game.player_previous_x);
             assertEquals(10, game.lives);
             assertEquals(165, game.timer);
             assertTrue(game.bonusLayer1.active[0]);
@@ -169,8 +169,8 @@ public class PlayTest {
         assertEquals(0, game.animate3);
         Phone.waitFor(() -> game.Level == 1 && game.tilemap.timeleft > 0);
         Phone.waitFor(phone::playing);
-        assertEquals(52, game.camera_position_x);
-        assertEquals(460, game.camera_position_y);
+        assertEquals(52, game.start_position_x);
+        assertEquals(460, game.start_position_y);
     }
 
     @Test
