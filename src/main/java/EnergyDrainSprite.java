@@ -9,9 +9,9 @@ public class EnergyDrainSprite extends SpriteLayer {
     }
     
     /**
-     * Each hit lowers tileSetId by one, with no lower bound applied here.
+     * Each hit lowers itemsLeft by one, with no lower bound applied here.
      */
     public void onHit() {
-        game.animate3--;
+        game.itemsLeft--;
     }
 }

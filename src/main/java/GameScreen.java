@@ -67,7 +67,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	int refresh, animate8, level_completed, animate5;
 
 	/** Collectables still left on the map */
-	int animate3;
+	int itemsLeft;
 
 	/** 1 while the menu is shown */
 	int input;
@@ -524,9 +524,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 		int i = 0;
 
 		while (i < 2 && collision_dir == 0) {
-			// Both entries must be set for every level. animate3 passes the number of collectables
+			// Both entries must be set for every level. itemsLeft passes the number of collectables
 			// left.
-			collision_dir = markers[i].markCell(collision_x, collision_y, animate3);
+			collision_dir = markers[i].markCell(collision_x, collision_y, itemsLeft);
 			i++;
 		}
 
@@ -721,8 +721,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 		bonusLayer1.reviveAll();
 		bonusLayer2.reviveAll();
 		bonusLayer3.reviveAll();
-		// Only the third layer counts toward animate3.
-		animate3 = bonusLayer3.getCount();
+		// Only the third layer counts toward itemsLeft.
+		itemsLeft = bonusLayer3.getCount();
 	}
 
 	/**
@@ -883,7 +883,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				break;
 		}
 
-		animate3 = bonusLayer3.getCount();
+		itemsLeft = bonusLayer3.getCount();
 		player_speed_x = 0;
 		player_speed_y = 0;
 		player_left_right = 0;

@@ -210,7 +210,7 @@ public class LevelView {
         g.setClip(78, this.screenHeight - 40 + 30, this.game.lives * 4, 10);
         g.drawImage(this.barsImage, -40, this.screenHeight - 40 + 30 - 4, 20);
         g.setClip(38, this.screenHeight - 40 + 24 + 4, 6, 7);
-        g.drawImage(this.barsImage, 38 - this.game.animate3 * 6, this.screenHeight - 40 + 24 + 4, 20);
+        g.drawImage(this.barsImage, 38 - this.game.itemsLeft * 6, this.screenHeight - 40 + 24 + 4, 20);
         // Minute digits sit left of the 3-pixel separator at x 38, second digits right of it.
         g.setClip(28, this.screenHeight - 40 + 24 - 2, 6, 7);
         g.drawImage(this.barsImage, 28 - order * 6, this.screenHeight - 40 + 24 - 2, 20);

@@ -83,7 +83,7 @@ public class PlayTest {
         phone.place(256, 40);
         Phone.waitFor(() -> game.lives == 15);
         phone.place(270, 100);
-        Phone.waitFor(() -> game.animate3 == 0);
+        Phone.waitFor(() -> game.itemsLeft == 0);
         phone.place(300, 165);
         phone.frames(2);
         phone.place(256, 40);
@@ -156,7 +156,7 @@ public class PlayTest {
             assertEquals(10, game.lives);
             assertEquals(165, game.timer);
             assertTrue(game.bonusLayer1.active[0]);
-            assertEquals(1, game.animate3);
+            assertEquals(1, game.itemsLeft);
         }
     }
 
@@ -166,7 +166,7 @@ public class PlayTest {
         phone.place(250, 100);
         Phone.waitFor(() -> game.dead == 1);
         assertEquals("landed", game.message);
-        assertEquals(0, game.animate3);
+        assertEquals(0, game.itemsLeft);
         Phone.waitFor(() -> game.Level == 1 && game.tilemap.timeleft > 0);
         Phone.waitFor(phone::playing);
         assertEquals(52, game.start_position_x);
