@@ -64,7 +64,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	 * Lander frame, target frame, crash state (0 flying, 1 crashed, 2 exploding)
 	 * and a counter that is only reset
 	 */
-	int refresh, animate8, level_completed, animate5;
+	int refresh, animate8, crashState, animate5;
 
 	/** Collectables still left on the map */
 	int itemsLeft;
@@ -267,7 +267,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 						}
 						// Fuel is spent and the flame frame chosen only while flying. A crashed
 						// lander still gets the speed change.
-						if (level_completed == 0) {
+						if (crashState == 0) {
 							timer--;
 							// Frames 1 and 2 are the upward flame pair. Start at 1 unless already
 							// in the pair, with 2 as the target.
@@ -297,7 +297,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				} else {
 					player_speed_x = -8;
 				}
-				if (level_completed == 0) {
+				if (crashState == 0) {
 					timer--;
 					if (refresh != 5 && refresh != 6) refresh = 5;
 					animate8 = 6;
@@ -314,7 +314,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				} else {
 					player_speed_x = 8;
 				}
-				if (level_completed == 0) {
+				if (crashState == 0) {
 					timer--;
 					if (refresh != 3 && refresh != 4) refresh = 3;
 					animate8 = 4;
@@ -350,7 +350,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		// Set when a trap fires, which raises the fall-speed cap from 11 to 15 for this frame.
 		int refill = 0;
 		// Out of fuel while flying: the flame frames are dropped.
-		if (timer == 0 && level_completed == 0) {
+		if (timer == 0 && crashState == 0) {
 			refresh = 0;
 			animate8 = 0;
 		}
@@ -378,7 +378,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			traps[i].advance();
 		}
 
-		if (level_completed == 0) {
+		if (crashState == 0) {
 			// Keeps the pre-move x for the crash bounce below.
 			player_previous_x = player_position_x;
 			int oldY = player_position_y;
@@ -434,7 +434,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				// call.
 				lives--;
 				if (lives == 0) {
-					level_completed = 1;
+					crashState = 1;
 				}
 				// Steps back from the pre-move position by a sixteenth of the old speed and
 				// reverses the speed at half strength. Example: old speed_y -9 gives y = oldY + 1
@@ -456,14 +456,14 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 		// The explosion runs frames 7 to 10. State 2 is also handled in this call, so the level
 		// resets on the third step after the crash.
-		if (level_completed == 1) {
+		if (crashState == 1) {
 			refresh = 7;
-			level_completed = 2;
+			crashState = 2;
 			sound.playExclusive(4, 1);
 			effects.vibrate(100, 500);
 		}
 
-		if (level_completed == 2) {
+		if (crashState == 2) {
 			refresh++;
 			if (refresh == 10) {
 				resetLevel();
@@ -690,7 +690,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		keyCode = 0;
 		sound.stopSound(4);
 		// Frames are kept while crashed so the explosion keeps playing.
-		if (level_completed == 0) {
+		if (crashState == 0) {
 			refresh = 0;
 			animate8 = 0;
 		}
@@ -713,7 +713,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		camera_position_set_y = 0;
 		refresh = 0;
 		animate8 = 0;
-		level_completed = 0;
+		crashState = 0;
 		animate5 = 0;
 		dead = 0;
 		lives = 10;
@@ -890,7 +890,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		camera_position_set_x = 0;
 		camera_position_set_y = 0;
 		refresh = 0;
-		level_completed = 0;
+		crashState = 0;
 		animate5 = 0;
 		dead = 0;
 		lives = 10;

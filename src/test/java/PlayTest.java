@@ -146,11 +146,11 @@ public class PlayTest {
             int shown = frame;
             Phone.waitFor(() -> {
                 synchronized (game) {
-                    return game.level_completed == 2 && game.refresh == shown;
+                    return game.crashState == 2 && game.refresh == shown;
                 }
             });
         }
-        Phone.waitFor(() -> game.level_completed == 0);
+        Phone.waitFor(() -> game.crashState == 0);
         synchronized (game) {
             assertEquals(68, game.player_previous_x);
             assertEquals(10, game.lives);
