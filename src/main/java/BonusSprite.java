@@ -12,6 +12,6 @@ public class BonusSprite extends SpriteLayer {
      * Each item collected from this layer adds 50 fuel units.
      */
     public void onHit() {
-        this.owner2.timer += 50;
+        this.owner2.fuel += 50;
     }
 }

@@ -107,7 +107,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	int lives;
 
 	/** Fuel; each thrust uses one unit */
-	int timer;
+	int fuel;
 
 	// =========================================================================
 	// Level Data
@@ -244,7 +244,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				// During play this only adds downward speed. It uses no fuel and does not check
 				// the crash state.
 				if (paused != 1 && menu.slideFrames != 0) {
-					if (timer > 0) player_speed_y += 2;
+					if (fuel > 0) player_speed_y += 2;
 					break;
 				}
 				menu.scrollDown();
@@ -257,7 +257,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			case -1: // Scroll up
 			case 50: // Keyboard up
 				if (paused != 1 && menu.slideFrames != 0) {
-					if (timer > 0) {
+					if (fuel > 0) {
 						// Thrust sets the speed rather than adding to it: -9, or -11 when already
 						// rising at 7 or more.
 						if (player_speed_y <= -7) {
@@ -268,7 +268,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 						// Fuel is spent and the flame frame chosen only while flying. A crashed
 						// lander still gets the speed change.
 						if (crashState == 0) {
-							timer--;
+							fuel--;
 							// Frames 1 and 2 are the upward flame pair. Start at 1 unless already
 							// in the pair, with 2 as the target.
 							if (refresh != 1 && refresh != 2) refresh = 1;
@@ -287,7 +287,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			case -3: // Left
 			case 52: // Keyboard left
 				// Sideways thrust is limited only by pause and fuel, not by the menu state.
-				if (paused == 1 || timer <= 0) {
+				if (paused == 1 || fuel <= 0) {
 					break;
 				}
 				// Same scheme as vertical thrust: -8, or -10 when already moving left at 7 or
@@ -298,7 +298,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 					player_speed_x = -8;
 				}
 				if (crashState == 0) {
-					timer--;
+					fuel--;
 					if (refresh != 5 && refresh != 6) refresh = 5;
 					animate8 = 6;
 				}
@@ -306,7 +306,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 			case -4: // Right
 			case 54: // Keyboard right
-				if (paused == 1 || timer <= 0) {
+				if (paused == 1 || fuel <= 0) {
 					break;
 				}
 				if (player_speed_x >= 7) {
@@ -315,7 +315,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 					player_speed_x = 8;
 				}
 				if (crashState == 0) {
-					timer--;
+					fuel--;
 					if (refresh != 3 && refresh != 4) refresh = 3;
 					animate8 = 4;
 				}
@@ -350,7 +350,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		// Set when a trap fires, which raises the fall-speed cap from 11 to 15 for this frame.
 		int refill = 0;
 		// Out of fuel while flying: the flame frames are dropped.
-		if (timer == 0 && crashState == 0) {
+		if (fuel == 0 && crashState == 0) {
 			refresh = 0;
 			animate8 = 0;
 		}
@@ -662,9 +662,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 		// Once unlocked, every key press refills lives and fuel.
 		if (cheatUnlocked == 1) {
-			// Set max lives and timer
+			// Set max lives and fuel
 			lives = 100;
-			timer = 200;
+			fuel = 200;
 			// Press '7' to skip to the next level
 			if (keyCode == '7' && tilemap != null && tilemap.timeleft <= 0) {
 
@@ -717,7 +717,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		animate5 = 0;
 		dead = 0;
 		lives = 10;
-		timer = 165;
+		fuel = 165;
 		bonusLayer1.reviveAll();
 		bonusLayer2.reviveAll();
 		bonusLayer3.reviveAll();
@@ -894,7 +894,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		animate5 = 0;
 		dead = 0;
 		lives = 10;
-		timer = 165;
+		fuel = 165;
 		// The start point stored here is what resetLevel() returns to.
 		start_position_x = player_position_x;
 		start_position_y = player_position_y;

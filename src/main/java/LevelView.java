@@ -203,9 +203,9 @@ public class LevelView {
         int j = this.game.elapsedMinutes % 10;
         g.setClip(0, 0, this.screenWidth, this.hudY);
         g.drawImage(this.panelImage, 0, this.hudY - this.panelImage.getHeight(), 20);
-        // Bar lengths come from the clip width: timer >> 2 pixels, so timer 200 shows 50 pixels;
+        // Bar lengths come from the clip width: fuel >> 2 pixels, so fuel 200 shows 50 pixels;
         // lives take 4 pixels each.
-        g.setClip(78, this.screenHeight - 40 + 24, this.game.timer >> 2, 10);
+        g.setClip(78, this.screenHeight - 40 + 24, this.game.fuel >> 2, 10);
         g.drawImage(this.barsImage, 8, this.screenHeight - 40 + 24 - 4, 20);
         g.setClip(78, this.screenHeight - 40 + 30, this.game.lives * 4, 10);
         g.drawImage(this.barsImage, -40, this.screenHeight - 40 + 30 - 4, 20);

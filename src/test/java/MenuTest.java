@@ -54,7 +54,7 @@ public class MenuTest {
         assertEquals(68, game.start_position_x);
         assertEquals(200, game.start_position_y);
         assertEquals(10, game.lives);
-        assertEquals(165, game.timer);
+        assertEquals(165, game.fuel);
     }
 
     @Test

@@ -43,15 +43,15 @@ public class PlayTest {
         assertEquals(200, game.camera_position_set_x);
         phone.hold('4', () -> game.player_position_x == 0);
         assertEquals(0, game.camera_position_set_x);
-        assertTrue(game.timer < 165 - 60);
+        assertTrue(game.fuel < 165 - 60);
 
-        int fuel = game.timer;
+        int fuel = game.fuel;
         int y = game.player_position_y;
         int frames = phone.frames;
         phone.press('2');
         phone.frames(10);
         phone.release('2');
-        assertTrue(Math.abs(fuel - game.timer - (phone.frames - frames)) <= 2);
+        assertTrue(Math.abs(fuel - game.fuel - (phone.frames - frames)) <= 2);
         assertTrue(game.player_position_y < y);
 
         Phone.waitFor(() -> game.player_speed_y == 0);
@@ -60,26 +60,26 @@ public class PlayTest {
         gravity = phone.frames - gravity;
         phone.hold('2', () -> game.player_speed_y == -10);
         Phone.waitFor(() -> game.player_speed_y == 0);
-        fuel = game.timer;
+        fuel = game.fuel;
         int down = phone.frames;
         phone.hold('8', () -> game.player_speed_y >= 6);
         assertTrue(phone.frames - down < gravity);
-        assertEquals(fuel, game.timer);
+        assertEquals(fuel, game.fuel);
 
-        phone.hold('2', () -> game.timer == 0);
+        phone.hold('2', () -> game.fuel == 0);
         Phone.waitFor(() -> game.player_position_y == 0);
         assertEquals(0, game.camera_position_set_y);
         phone.press('2');
         Phone.waitFor(() -> game.player_position_y > 20);
         phone.release('2');
-        assertEquals(0, game.timer);
+        assertEquals(0, game.fuel);
     }
 
     @Test
     public void collectablesAreTakenOnce() {
         phone.startPlay();
         phone.place(300, 165);
-        Phone.waitFor(() -> game.timer == 215);
+        Phone.waitFor(() -> game.fuel == 215);
         phone.place(256, 40);
         Phone.waitFor(() -> game.lives == 15);
         phone.place(270, 100);
@@ -88,7 +88,7 @@ public class PlayTest {
         phone.frames(2);
         phone.place(256, 40);
         phone.frames(2);
-        assertEquals(215, game.timer);
+        assertEquals(215, game.fuel);
         assertEquals(15, game.lives);
         assertFalse(game.bonusLayer1.active[0] || game.bonusLayer2.active[0] || game.bonusLayer3.active[0]);
     }
@@ -154,7 +154,7 @@ public class PlayTest {
         synchronized (game) {
             assertEquals(68, game.player_previous_x);
             assertEquals(10, game.lives);
-            assertEquals(165, game.timer);
+            assertEquals(165, game.fuel);
             assertTrue(game.bonusLayer1.active[0]);
             assertEquals(1, game.itemsLeft);
         }
@@ -231,10 +231,10 @@ public class PlayTest {
         phone.startPlay();
         cheat();
         assertEquals(100, game.lives);
-        assertEquals(200, game.timer);
-        phone.hold('2', () -> game.timer < 190);
+        assertEquals(200, game.fuel);
+        phone.hold('2', () -> game.fuel < 190);
         phone.type("4");
-        assertTrue(game.timer > 190);
+        assertTrue(game.fuel > 190);
         // The skip comes from the display's event thread; it waits while a pass of the game loop
         // runs, so no pass finds the map released.
         Thread[] events = new Thread[1];
@@ -262,7 +262,7 @@ public class PlayTest {
         assertEquals(165 >> 2, barLength(207));
         assertEquals(10 * 4, barLength(217));
         phone.place(300, 165);
-        Phone.waitFor(() -> game.timer == 215);
+        Phone.waitFor(() -> game.fuel == 215);
         phone.frames(2);
         assertEquals(215 >> 2, barLength(207));
         int bar = phone.pixel(78, 207);
