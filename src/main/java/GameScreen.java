@@ -94,7 +94,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	EnergyDrainSprite bonusLayer3;
 
 	/** Number of active flames, traps and map effects */
-	int animate1, animate2, animate4;
+	int flameCount, trapCount, scrollEffectCount;
 
 	// =========================================================================
 	// Level & Progress
@@ -355,15 +355,15 @@ public class GameScreen extends FullCanvas implements Runnable {
 			animate8 = 0;
 		}
 
-		for (int i = 0; i < animate1; ++i) {
+		for (int i = 0; i < flameCount; ++i) {
 			flames[i].update();
 		}
 
-		for (int i = 0; i < animate4; ++i) {
+		for (int i = 0; i < scrollEffectCount; ++i) {
 			scrollEffects[i].render();
 		}
 
-		for (int i = 0; i < animate2; ++i) {
+		for (int i = 0; i < trapCount; ++i) {
 			// True when none of the lander's probe points (x+4 or x+20, y+4 or y+16) fall inside
 			// the trap's box, which runs from y-h to y+4.
 			if ((player_position_x + 4 < traps[i].pixelX + 1 || player_position_x + 4 > traps[i].pixelX - 1 + traps[i].canvasHeight) && (player_position_x + 20 < traps[i].pixelX + 1 || player_position_x + 20 > traps[i].pixelX - 1 + traps[i].canvasHeight) || (player_position_y + 4 > traps[i].pixelY + 4 || player_position_y + 4 < traps[i].pixelY - traps[i].width) && (player_position_y + 16 > traps[i].pixelY + 4 || player_position_y + 16 < traps[i].pixelY - traps[i].width)) {
@@ -496,7 +496,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	public int checkCrash() {
 		// Flames count only while visible, using the same probe points as the traps.
 		int hit = 0;
-		for (int i = 0; i < animate1 && hit == 0; i++) {
+		for (int i = 0; i < flameCount && hit == 0; i++) {
 			if ((player_position_x + 4 >= flames[i].x + 1 && player_position_x + 4 <= flames[i].x - 1 + flames[i].width
 					|| player_position_x + 20 >= flames[i].x + 1 && player_position_x + 20 <= flames[i].x - 1 + flames[i].width) && (player_position_y + 4
 					>= flames[i].y && player_position_y + 4 <= flames[i].y + flames[i].height
@@ -741,9 +741,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 				player_previous_x = 68;
 				player_position_x = 68;
 				player_position_y = 200;
-				animate1 = 0;
-				animate2 = 2;
-				animate4 = 0;
+				flameCount = 0;
+				trapCount = 2;
+				scrollEffectCount = 0;
 				traps[0] = new RowAnimation(24, 30, tilemap.level_map, map_width[0], 6, 40, 0);
 				traps[1] = new RowAnimation(24, 7, tilemap.level_map, map_width[0], 6, 32, 0);
 				markers[0] = new CellMarker(9, 27, 0, 0, tilemap.level_map, map_width[0]);
@@ -762,9 +762,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 				player_previous_x = 52;
 				player_position_x = 52;
 				player_position_y = 460;
-				animate1 = 2;
-				animate2 = 2;
-				animate4 = 0;
+				flameCount = 2;
+				trapCount = 2;
+				scrollEffectCount = 0;
 				flames[0] = new Sparkle(137, 32, tilemap.fireBarImage, 0, 0, 16, 64);
 				flames[1] = new Sparkle(201, 32, tilemap.fireBarImage, 0, 0, 16, 64);
 				traps[0] = new RowAnimation(25, 27, tilemap.level_map, map_width[1], 6, 72, 1);
@@ -783,9 +783,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 				player_previous_x = 436;
 				player_position_x = 436;
 				player_position_y = 380;
-				animate1 = 3;
-				animate2 = 1;
-				animate4 = 1;
+				flameCount = 3;
+				trapCount = 1;
+				scrollEffectCount = 1;
 				flames[0] = new Sparkle(169, 32, tilemap.fireBarImage, 0, 0, 16, 64);
 				flames[1] = new Sparkle(169, 128, tilemap.fireBarImage, 0, 0, 16, 64);
 				flames[2] = new Sparkle(296, 321, tilemap.flameImage, 0, 0, 16, 56, 1);
@@ -806,9 +806,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 				player_previous_x = 100;
 				player_position_x = 100;
 				player_position_y = 76;
-				animate1 = 3;
-				animate2 = 1;
-				animate4 = 1;
+				flameCount = 3;
+				trapCount = 1;
+				scrollEffectCount = 1;
 				flames[0] = new Sparkle(105, 416, tilemap.fireBarImage, 0, 0, 16, 64);
 				flames[1] = new Sparkle(192, 121, tilemap.flameImage, 0, 0, 16, 56, 1);
 				flames[2] = new Sparkle(136, 417, tilemap.flameImage, 0, 0, 16, 56, 1);
@@ -832,9 +832,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 				player_previous_x = 60;
 				player_position_x = 60;
 				player_position_y = 76;
-				animate1 = 6;
-				animate2 = 1;
-				animate4 = 1;
+				flameCount = 6;
+				trapCount = 1;
+				scrollEffectCount = 1;
 				flames[0] = new Sparkle(192, 233, tilemap.flameImage, 0, 0, 16, 56, 1);
 				flames[1] = new Sparkle(224, 233, tilemap.flameImage, 0, 0, 16, 56, 1);
 				flames[2] = new Sparkle(384, 153, tilemap.flameImage, 0, 0, 16, 56, 1);
@@ -856,9 +856,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 				player_previous_x = 180;
 				player_position_x = 180;
 				player_position_y = 916;
-				animate1 = 10;
-				animate2 = 0;
-				animate4 = 3;
+				flameCount = 10;
+				trapCount = 0;
+				scrollEffectCount = 3;
 				flames[0] = new Sparkle(120, 785, tilemap.flameImage, 0, 0, 16, 56, 1);
 				flames[1] = new Sparkle(96, 481, tilemap.flameImage, 0, 0, 16, 56, 1);
 				flames[2] = new Sparkle(128, 481, tilemap.flameImage, 0, 0, 16, 56, 1);

@@ -56,12 +56,12 @@ public class LevelView {
     }
 
     /**
-     * Also zeroes the game's platform and object counts, so they restart together with the map.
+     * Also zeroes the game's trap and scroll effect counts, so they restart together with the map.
      */
     public void release() {
         this.mapRenderer = null;
-        this.game.animate2 = 0;
-        this.game.animate4 = 0;
+        this.game.trapCount = 0;
+        this.game.scrollEffectCount = 0;
         this.level_map = null;
         System.gc();
     }
@@ -175,7 +175,7 @@ public class LevelView {
     }
 
     public void drawEntities(Graphics g) {
-        for (int i = 0; i < this.game.animate1; ++i) {
+        for (int i = 0; i < this.game.flameCount; ++i) {
             this.game.flames[i].draw(g, this.game.camera_position_set_x, this.game.camera_position_set_y);
         }
     }
