@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Image;
 public class BonusSprite2 extends SpriteLayer {
     GameScreen game;
 
-    public BonusSprite2(int maxLives, Image spriteImage, int spriteIndex, int playerIndex, int hitboxWidth, int hitboxHeight, GameScreen game) {
-        super(maxLives, spriteImage, spriteIndex, playerIndex, hitboxWidth, hitboxHeight, game);
+    public BonusSprite2(int capacity, Image image, int anchorX, int anchorY, int width, int height, GameScreen game) {
+        super(capacity, image, anchorX, anchorY, width, height, game);
         this.game = game;
     }
 

@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Image;
 public class EnergyDrainSprite extends SpriteLayer {
     GameScreen game;
     
-    public EnergyDrainSprite(int width, Image image, int imageSpriteWidth, int imageSpriteHeight, int probeX, int probeY, GameScreen game) {
-        super(width, image, imageSpriteWidth, imageSpriteHeight, probeX, probeY, game);
+    public EnergyDrainSprite(int capacity, Image image, int anchorX, int anchorY, int width, int height, GameScreen game) {
+        super(capacity, image, anchorX, anchorY, width, height, game);
         this.game = game;
     }
     
